@@ -209,6 +209,7 @@ public class LoginActivity extends BaseTitleActivity implements ThirdLoginHelper
                 } else if (uo != null && !uo.isEmpty()) {
                     installUo = uo;
                 }
+                SPUtils.putSPString("openInstall_installParam", installUo);
             }
         });
 
@@ -637,8 +638,8 @@ public class LoginActivity extends BaseTitleActivity implements ThirdLoginHelper
         map.put("iconurl", thirdLoginData.getIconUrl());//图标链接
         map.put("openid", thirdLoginData.getOpenId());
         map.put("unionid", thirdLoginData.getmUnionid());
-        // The WeChat path reads installParam from stored preferences, not from installUo as the
-        // phone path does.
+        // The WeChat path reads installParam from stored preferences, where the install callback
+        // keeps installUo, the value that the phone path sends.
         map.put("installParam", SPUtils.getSPString("openInstall_installParam", ""));
         // These three values stay empty unless the bind-phone callback or onNewIntent has set
         // them. onNewIntent can also set phone and captcha to null when the extras are absent.
@@ -662,7 +663,7 @@ public class LoginActivity extends BaseTitleActivity implements ThirdLoginHelper
                         // optInt yields 0 when "qudaoId" is missing or not numeric, so only a
                         // stored 16 or 18 sends the register event.
                         int channel = obj.optInt("qudaoId");
-                        Logger.d(TAG, "channel:" + channel);
+                        Logger.d(TAG + "channel:" + channel);
                         if (channel == 16 || channel == 18) {
                             GameReportHelper.onEventRegister("wechat", true);
                         }

@@ -1,0 +1,4 @@
+package cn.evvonex.base;
+
+public interface BaseView {
+}
