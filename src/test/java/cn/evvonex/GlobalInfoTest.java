@@ -15,7 +15,7 @@ import java.util.Collections;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Jobs 11 and 12: the stored user that GlobalInfo reads, updates and logs out. */
+/** The stored user that GlobalInfo reads, updates and logs out. */
 public class GlobalInfoTest extends AppTest {
     private static final String KEY = "yuelangame_userinfo";
     private LoginActivity screen;

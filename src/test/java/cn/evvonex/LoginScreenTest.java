@@ -18,7 +18,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 1 to 4: the start, the agreement dialog and line, and switching the login method. */
+/** The start, the agreement dialog and line, and switching the login method. */
 public class LoginScreenTest extends AppTest {
     private static final List<String> LINKS = Arrays.asList(
             "http://static.example/app/agreement.html", "http://static.example/app/privacy.html");

@@ -23,7 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs 5, 6, 7 and 13: the verification code, phone login, install attribution and the home screen. */
+/** The verification code, phone login, install attribution and the home screen. */
 public class PhoneLoginTest extends AppTest {
     private static final String PHONE = "13800138000";
     private LoginActivity activity;

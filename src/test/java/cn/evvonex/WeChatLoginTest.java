@@ -27,7 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs 8, 9 and 10: WeChat login, binding a phone and forceBindingPhone. */
+/** WeChat login, binding a phone and forceBindingPhone. */
 public class WeChatLoginTest extends AppTest {
     private static final Map<String, String> ACCOUNT = new HashMap<>();
 
