@@ -159,7 +159,7 @@ public class LoginActivity extends BaseTitleActivity implements ThirdLoginHelper
                 .show();
         // The message view exists only after show(). Without LinkMovementMethod the agreement and
         // privacy spans would not respond to taps.
-        TextView msgText = (TextView) firstDialog.findViewById(android.R.id.message);
+        TextView msgText = firstDialog.findViewById(android.R.id.message);
         msgText.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
@@ -194,7 +194,7 @@ public class LoginActivity extends BaseTitleActivity implements ThirdLoginHelper
             @Override
             public void onInstall(XAppData appData) {
                 String channel = appData.getChannelCode();//获取渠道信息
-                String uo = (String) appData.getExtraData().get("uo");
+                String uo = appData.getExtraData().get("uo");
                 // A non-empty channel code wins over the "uo" extra and is wrapped as {"qudaoId":
                 // channel}. Otherwise a non-empty "uo" is used as is. With neither, installUo
                 // keeps its default.
@@ -226,7 +226,7 @@ public class LoginActivity extends BaseTitleActivity implements ThirdLoginHelper
                     return Observable.just(isChecked);
                 })
                 .flatMap(o -> {
-                    if (!(boolean) o) {
+                    if (!o) {
                         return Observable.just(false);
                     }
                     boolean isConnected = CommonUtils.isNetWorkConnected();
@@ -236,7 +236,7 @@ public class LoginActivity extends BaseTitleActivity implements ThirdLoginHelper
                     return Observable.just(isConnected);
                 })
                 .flatMap(o -> {
-                    if (!((boolean) o)) {
+                    if (!o) {
                         return Observable.just(false);
                     }
                     boolean hasSimCard = CommonUtils.hasSimCard(CommonUtils.getContext());
@@ -246,7 +246,7 @@ public class LoginActivity extends BaseTitleActivity implements ThirdLoginHelper
                     return Observable.just(hasSimCard);
                 })
                 .subscribe(o -> {
-                    if ((boolean) o) {
+                    if (o) {
                         // WeChat auth starts only when READ_PHONE_STATE is granted and a device
                         // UUID is available. A denied permission ends the flow without any
                         // message.
@@ -282,7 +282,7 @@ public class LoginActivity extends BaseTitleActivity implements ThirdLoginHelper
                     return Observable.just(isChecked);
                 })
                 .flatMap(o -> {
-                    if (!(boolean) o) {
+                    if (!o) {
                         return Observable.just(false);
                     }
                     boolean isConnected = CommonUtils.isNetWorkConnected();
@@ -299,19 +299,19 @@ public class LoginActivity extends BaseTitleActivity implements ThirdLoginHelper
                     if (!isPhone) {
                         CommonUtils.showShortToast(R.string.input_valid_phone_number);
                     }
-                    return Observable.just((boolean) o && isPhone);
+                    return Observable.just(o && isPhone);
                 })
                 .flatMap(o -> {
                     boolean isEmpty = TextUtils.isEmpty(mTvPassword.getText().toString().trim());
                     // The password toast appears only when every earlier check passed. This keeps
                     // it from stacking on a previous message.
-                    if ((boolean) o && isEmpty) {
+                    if (o && isEmpty) {
                         CommonUtils.showShortToast(R.string.input_pwd);
                     }
-                    return Observable.just((boolean) o && !isEmpty);
+                    return Observable.just(o && !isEmpty);
                 })
                 .subscribe(o -> {
-                    if ((boolean) o) {
+                    if (o) {
                         CommonUtils.hideSoftKeyboard(this);
                         // The UUID is read from the value saved by checkPermission and is empty if
                         // none was stored.
@@ -338,10 +338,10 @@ public class LoginActivity extends BaseTitleActivity implements ThirdLoginHelper
                     if (!isPhone) {
                         CommonUtils.showShortToast(R.string.input_valid_phone_number);
                     }
-                    return Observable.just((boolean) o && isPhone);
+                    return Observable.just(o && isPhone);
                 })
                 .flatMap(o -> {
-                    if ((boolean) o) {
+                    if (o) {
                         // Disabling the view stops new taps from starting a second countdown until
                         // the current one reaches 0.
                         mTvCode.setEnabled(false);
@@ -354,7 +354,7 @@ public class LoginActivity extends BaseTitleActivity implements ThirdLoginHelper
                     // Emits 59, 58, ... 0, one per second, so the whole countdown lasts
                     // MAX_COUNT_TIME seconds. The text already shows "60 s" before the first tick.
                     // A failed number check passes Boolean false down the chain instead.
-                    return (boolean) o ?
+                    return o ?
                             Observable.interval(1, TimeUnit.SECONDS).take(MAX_COUNT_TIME).map(aLong -> MAX_COUNT_TIME - (aLong + 1)) :
                             Observable.just(false);
                 })
