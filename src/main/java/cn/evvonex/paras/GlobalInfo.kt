@@ -26,9 +26,7 @@ object GlobalInfo {
 
     fun updateLocalAmount(amount: Double?) {
 
-        if (amount != null) {
-            amount.toDouble()
-        } else {
+        if (amount == null) {
             return
         }
 
@@ -42,9 +40,7 @@ object GlobalInfo {
     }
 
     fun updateLocalCoin(coin: Double?) {
-        if (coin != null) {
-            coin.toDouble()
-        } else {
+        if (coin == null) {
             return
         }
 
@@ -99,8 +95,7 @@ object GlobalInfo {
             val json = SPUtils.getSPString("yuelangame_userinfo", "")
             if (!TextUtils.isEmpty(json)) {
                 try {
-                    val userBean = CommonUtils.getGson().fromJson<UserBean>(json, UserBean::class.java)
-                    userInfo = userBean
+                    userInfo = CommonUtils.getGson().fromJson(json, UserBean::class.java)
                 } catch (e: Exception) {
                     e.printStackTrace()
                     //json解析出错，跳转到登录页
