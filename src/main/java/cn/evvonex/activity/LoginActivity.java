@@ -678,10 +678,9 @@ public class LoginActivity extends BaseTitleActivity implements ThirdLoginHelper
             @Override
             public void onError(int code, String msg) {
                 Logger.d(TAG + "微信登陆onError");
-                // This is a new local helper that shadows the field. It is only used to clear the
-                // WeChat authorization before the error is handled.
-                ThirdLoginHelper mThirdLoginHelper = new ThirdLoginHelper(getMContext());
-                mThirdLoginHelper.deleteWeChatAuth();//清除授权
+                // A new helper, not the field, clears the WeChat authorization before the error is
+                // handled.
+                new ThirdLoginHelper(getMContext()).deleteWeChatAuth();//清除授权
                 // Code 1100 opens the bind-phone page in login mode without a toast. Every other
                 // code shows the message, and -1 also starts the BindPhoneHelper activity.
                 if (code == 1100) {
